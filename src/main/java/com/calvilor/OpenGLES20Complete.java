@@ -292,6 +292,8 @@ public class OpenGLES20Complete extends Activity {
 				}
 			}
 		});
+		if (SliceApplication.isFirstRun())
+			showTutorialDialog();
 	}
 
 	private void changeModel(int index) {
