@@ -244,11 +244,8 @@ public class ThreeDViewTest {
     }
 
     @Test
-    public void infoButtonOpensInfo() {
+    public void detailsMenuOpensInfo() {
         open(ObjectManager.CUBE);
-        activity.findViewById(R.id.infoButton).performClick();
-        assertEquals(Info.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_details);
         assertEquals(Info.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
