@@ -112,8 +112,9 @@ public class TDModel {
 			if (p != null) {
 				Vector3d d = new Vector3d();
 				d.sub(p, ray.getNearPoint());
-				if (d.length() < nearestDistance) {
-					nearestDistance = d.length();
+				double distance = d.length();
+				if (distance < nearestDistance) {
+					nearestDistance = distance;
 					nearest = p;
 				}
 			}
