@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.calvilor.drawingstates.BaseDrawingState;
@@ -268,7 +269,12 @@ public class ThreeDViewTest {
         open(ObjectManager.CUBE);
         View panel = activity.findViewById(R.id.share_panel);
         assertEquals(View.GONE, panel.getVisibility());
-        activity.findViewById(R.id.shareButton).performClick();
+        int[] at = new int[2];
+        View share = activity.findViewById(R.id.shareButton);
+        share.getLocationOnScreen(at);
+        assertEquals(((ImageButton) share).getDrawable().getIntrinsicWidth(), share.getWidth());
+        assertTrue(at[0] + share.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
+        share.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         activity.findViewById(R.id.png_format_b).performClick();
         assertEquals(View.GONE, panel.getVisibility());
