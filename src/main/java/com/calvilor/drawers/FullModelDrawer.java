@@ -52,6 +52,18 @@ public class FullModelDrawer implements Drawer {
 
 	@Override
 	public void draw(TDModel m) {
+		useProgram(m);
+
+		GLES20.glDrawElements(GLES20.GL_TRIANGLES, m.parts.get(0).getFacesCount(),
+				GLES20.GL_UNSIGNED_SHORT, m.parts.get(0).getFaceBuffer());
+
+		GLES20.glDisableVertexAttribArray(mPositionHandle);
+	}
+
+	/**
+	 * Makes the program current and hands it m's vertex buffer, the colour and m's MVP matrix.
+	 */
+	protected void useProgram(TDModel m) {
 		GLES20.glUseProgram(mProgram);
 
 		mPositionHandle = GLES20.glGetAttribLocation(mProgram, "vPosition");
@@ -64,10 +76,5 @@ public class FullModelDrawer implements Drawer {
 
 		mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
 		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, m.getModelViewProjectionMatrix(), 0);
-
-		GLES20.glDrawElements(GLES20.GL_TRIANGLES, m.parts.get(0).getFacesCount(),
-				GLES20.GL_UNSIGNED_SHORT, m.parts.get(0).getFaceBuffer());
-
-		GLES20.glDisableVertexAttribArray(mPositionHandle);
 	}
 }

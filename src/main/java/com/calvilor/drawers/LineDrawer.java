@@ -27,20 +27,7 @@ public class LineDrawer extends FullModelDrawer {
 	
 	@Override
 	public void draw(TDModel m) {
-		GLES20.glUseProgram(mProgram);
-
-		mPositionHandle = GLES20.glGetAttribLocation(mProgram, "vPosition");
-
-		GLES20.glEnableVertexAttribArray(mPositionHandle);
-
-		GLES20.glVertexAttribPointer(mPositionHandle, 3,
-				GLES20.GL_FLOAT, false, 3 * 4, m.getVertexBuffer());
-
-		int mColorHandle = GLES20.glGetUniformLocation(mProgram, "vColor");
-		GLES20.glUniform4fv(mColorHandle, 1, mColor, 0);
-
-		mMVPMatrixHandle = GLES20.glGetUniformLocation(mProgram, "uMVPMatrix");
-		GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, m.getModelViewProjectionMatrix(), 0);
+		useProgram(m);
 		
 		Vector<Face> fullFaces = m.parts.get(0).getFullFaces();
 		for(int i = 0; i < fullFaces.size(); i++) {
