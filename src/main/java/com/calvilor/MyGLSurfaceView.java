@@ -47,6 +47,9 @@ class MyGLSurfaceView extends GLSurfaceView implements GestureDetector.OnGesture
         mRenderer = new MyGLRenderer(this);
         setRenderer(mRenderer);
         setRenderMode(RENDERMODE_CONTINUOUSLY);
+        // The activity pauses this view; the context stays, since the cached drawers' programs
+        // belong to it.
+        setPreserveEGLContextOnPause(true);
         // Queues a zero rotation, so the state manager has a rotation action before any drag.
         mRotateAction.setDiffs(0.0f, 0.0f);
         mRenderer.addUserAction(mRotateAction);

@@ -426,11 +426,13 @@ public class OpenGLES20Complete extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mGLView.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mGLView.onResume();
 	}
 
 	private void showTutorialDialog() {

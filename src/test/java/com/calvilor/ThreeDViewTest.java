@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import com.calvilor.drawers.DrawerManager;
+import com.calvilor.drawers.StippleLineDrawer;
 import com.calvilor.drawingstates.BaseDrawingState;
 import com.calvilor.drawingstates.DrawingStateManager;
 import com.calvilor.drawingstates.IntersectionDrawingState;
@@ -38,9 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.vecmath.Vector3d;
 
@@ -319,6 +328,37 @@ public class ThreeDViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainMenuActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Robolectric's GLES20 that also notes the colours and line widths that the drawers set. */
+    @Implements(GLES20.class)
+    public static class RecordingGLES20 extends ShadowGLES20 {
+        static final List<String> colours = new ArrayList<String>();
+        static final List<Float> widths = new ArrayList<Float>();
+
+        @Implementation
+        protected static void glUniform4fv(int location, int count, float[] v, int offset) {
+            colours.add(Arrays.toString(Arrays.copyOfRange(v, offset, offset + 4)));
+        }
+
+        @Implementation
+        protected static void glLineWidth(float width) {
+            widths.add(width);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingGLES20.class)
+    public void hiddenEdgesDashInTheDrawersColourAndWidth() {
+        open(ObjectManager.CUBE);
+        StippleLineDrawer dashes = DrawerManager.getInstance().getStippleLineDrawer();
+        dashes.updateColor(new float[] {0, 1, 0, 0.5f});
+        dashes.updateWidth(2);
+        RecordingGLES20.colours.clear();
+        RecordingGLES20.widths.clear();
+        frame();
+        assertTrue(RecordingGLES20.colours.contains("[0.0, 1.0, 0.0, 0.5]"));
+        assertTrue(RecordingGLES20.widths.contains(2f));
     }
 
     @Test

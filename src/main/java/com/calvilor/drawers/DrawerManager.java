@@ -60,7 +60,7 @@ public class DrawerManager {
 	
 	public StippleLineDrawer getStippleLineDrawer() {
 		if(mStippleLineDrawer == null) {
-			mStippleLineDrawer = new StippleLineDrawer(color3, 0);
+			mStippleLineDrawer = new StippleLineDrawer(color3, 4.5f);
 		}
 		return mStippleLineDrawer;
 	}

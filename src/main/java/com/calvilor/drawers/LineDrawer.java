@@ -14,7 +14,7 @@ import java.util.Vector;
  * Outlines each face of part 0 as one closed GL_LINE_LOOP over the model's shared vertex buffer.
  */
 public class LineDrawer extends FullModelDrawer {
-	protected float mWidth;
+	protected float mWidth = 1;
 	
 	public LineDrawer(float[] color){
 		super(color);

@@ -50,6 +50,7 @@ public class StippleLineDrawer implements Drawer{
         // dashed line: every other of 9 segments along the line is discarded
         final String fragmentShaderCode =
                 "precision mediump float;"+
+                "uniform vec4 vColor;"+
                 "varying float vTex2;"+
                 
                 "void main() {"+
@@ -58,7 +59,7 @@ public class StippleLineDrawer implements Drawer{
                 "discard;"+
                 "}"+
                 
-                "  gl_FragColor = vec4(1.0,1.0,1.0,0.7);"+
+                "  gl_FragColor = vColor;"+
                 "}";
         
         int vertexShader = MyGLRenderer.loadShader(GLES20.GL_VERTEX_SHADER,
@@ -125,6 +126,8 @@ public class StippleLineDrawer implements Drawer{
         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, m.getModelViewProjectionMatrix(), 0);
         MyGLRenderer.checkGlError("glUniformMatrix4fv");
 
+        GLES20.glUniform4fv(GLES20.glGetUniformLocation(mProgram, "vColor"), 1, mColor, 0);
+
         Vector<Face> fullFaces = m.parts.get(0).getFullFaces();
     	for(int i = 0; i < fullFaces.size(); i++) {
     		Vector<Short> tmpFaces = fullFaces.get(i).tmpFaces;
@@ -163,7 +166,7 @@ public class StippleLineDrawer implements Drawer{
 					false, 3 * 4, vertBuffer);
 			GLES20.glVertexAttribPointer(mTex, 1, GLES20.GL_FLOAT,
 					false, 1 * 4, stippleFloatBufferTex);
-			GLES20.glLineWidth(4.5f);
+			GLES20.glLineWidth(mWidth);
 			GLES20.glDrawElements(GLES20.GL_LINES, 2,
 					GLES20.GL_UNSIGNED_SHORT, stippleShortBufferFace);
 
@@ -186,7 +189,7 @@ public class StippleLineDrawer implements Drawer{
 					false, 3 * 4, vertBuffer);
 			GLES20.glVertexAttribPointer(mTex, 1, GLES20.GL_FLOAT,
 					false, 1 * 4, stippleFloatBufferTex);
-			GLES20.glLineWidth(4.5f);
+			GLES20.glLineWidth(mWidth);
 			GLES20.glDrawElements(GLES20.GL_LINES, 2, GLES20.GL_UNSIGNED_SHORT,
 					stippleShortBufferFace);
 

@@ -44,7 +44,7 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 	
 	public SeparatedDrawingState(TDModel m1, TDModel m2) {
 		mFullModelDrawer = new FullModelDrawer(colorFull);
-		mStippleLineDrawer = new StippleLineDrawer(color3	, 0.0f);
+		mStippleLineDrawer = new StippleLineDrawer(color3	, 4.5f);
 		mBackModelDrawer = new TexturedDrawer(colorFull);
 		mLineDrawer = new LineDrawer(colorFull, 5.0f);
 		
@@ -243,15 +243,15 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 	// Получаем значение Z-координаты, нужно для определения, какая модель
 	// перед какой рисуется
 	float getZ(float[] m, TDModel modeld) {
-		float rz = 0;
+		float rz = -Float.MAX_VALUE;
 		for (int i = 0; i < modeld.getVertexs().size() / 3; i++) {
 			float x = (Float) modeld.getVertexs().get(i * 3);
 			float y = (Float) modeld.getVertexs().get(i * 3 + 1);
 			float z = (Float) modeld.getVertexs().get(i * 3 + 2);
 			
-			float zf = m[8] * x + m[9] * y + m[10] * z + m[11];
+			float zf = m[2] * x + m[6] * y + m[10] * z + m[14];
 			if (zf > rz) {
-				rz += zf;
+				rz = zf;
 			}
 		}
 		

@@ -22,6 +22,8 @@ public class ModelEdge {
 
 		mV1 = vertexs.get(0);
 		mV2 = vertexs.get(1);
+		mVertexs.add(mV1);
+		mVertexs.add(mV2);
 	}
 
 	

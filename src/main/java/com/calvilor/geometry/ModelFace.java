@@ -50,6 +50,7 @@ public class ModelFace {
 	}
 
 	private void buildEdges() {
+		mEdges.clear();
 		for (int i = 0; i < mVertexs.size() - 1; i++) {
 			Vector3d v1 = mVertexs.get(i);
 			Vector3d v2 = mVertexs.get(i + 1);
@@ -233,14 +234,11 @@ public class ModelFace {
 		}
 
 		/**
-		 * Sorts by descending angle. Never returns 0, so equal angles keep no defined order.
+		 * Sorts by descending angle; equal angles compare as 0 and keep their order.
 		 */
 		@Override
 		public int compareTo(Vector3dAngle arg0) {
-			int r = -1;
-			if (arg0.angle > angle)
-				r = 1;
-			return r;
+			return Double.compare(arg0.angle, angle);
 		}
 
 	}

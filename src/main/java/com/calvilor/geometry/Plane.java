@@ -341,7 +341,7 @@ public class Plane {
 
         @Override
         public int compareTo(Vector3dAngle arg0) {
-            return arg0.angle > angle ? 1 : -1;
+            return Double.compare(arg0.angle, angle);
         }
     }
 
@@ -416,7 +416,6 @@ public class Plane {
                     tf.add((short) faceIndex);
                     faceIndex++;
                 }
-                fullFaces.add(new Face(tf));
                 // triangulate
                 Face newFace = new Face(tf);
                 fullFaces.add(newFace);

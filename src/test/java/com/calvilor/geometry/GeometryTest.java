@@ -111,6 +111,16 @@ public class GeometryTest {
     }
 
     @Test
+    public void sortedFaceKeepsOnlyItsNewEdges() {
+        double a = 0.57735;
+        Vector<Vector3d> crossed = new Vector<Vector3d>(Arrays.asList(new Vector3d(-a, -a, a),
+                new Vector3d(a, a, a), new Vector3d(a, -a, a), new Vector3d(-a, a, a)));
+        ModelFace face = new ModelFace(crossed);
+        face.sortVerts();
+        assertNotNull(face.findRayIntersection(rayThrough(0.2, -0.1)));
+    }
+
+    @Test
     public void splitGivesTwoClosedHalvesAndSection() throws Exception {
         CrossPlane plane = new CrossPlane(new Vector3d(0.1, 0.05, 0), new Vector3d(1, 0.1, 0.3),
                 new Vector3d(0, 0.2, 1));
@@ -128,6 +138,21 @@ public class GeometryTest {
         }
         assertEquals(1, plane.checkPoint2(halves.get(0).getZero()));
         assertEquals(-1, plane.checkPoint2(halves.get(1).getZero()));
+    }
+
+    @Test
+    public void planeSplitKeepsEachCutFaceOnce() {
+        Plane plane = new Plane(0.1f, 0, 0, 0.1f, 1, 0, 0.1f, 0, 1);
+        for (TDModel half : plane.splitModel(cube())) {
+            int faces = 0;
+            for (Face face : half.parts.get(0).fullFaces) {
+                if (!face.tmpFaces.isEmpty()) {
+                    faces++;
+                }
+            }
+            // one face whole, four cut and the cap
+            assertEquals(6, faces);
+        }
     }
 
     @Test
