@@ -23,7 +23,7 @@ public class DrawerManager {
 	}
 	
 	private FullModelDrawer mFullModelDrawer;
-	private TexturedDrawer mbackModelDrawer;
+	private TexturedDrawer mBackModelDrawer;
 	
 	private LineDrawer mLineDrawer;
 	private LineDrawer mSectionLineDrawer;
@@ -52,10 +52,10 @@ public class DrawerManager {
 	 * a current GL context.
 	 */
 	public TexturedDrawer getTexturedDrawer() {
-		if(mbackModelDrawer == null) {
-			mbackModelDrawer = new TexturedDrawer(colorBackSectionLine);
+		if(mBackModelDrawer == null) {
+			mBackModelDrawer = new TexturedDrawer(colorBackSectionLine);
 		}
-		return mbackModelDrawer;
+		return mBackModelDrawer;
 	}
 	
 	public StippleLineDrawer getStippleLineDrawer() {

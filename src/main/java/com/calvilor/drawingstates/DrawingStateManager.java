@@ -78,7 +78,7 @@ public class DrawingStateManager {
 		}
 	}
 	
-	public void notifySLice() { 
+	public void notifySlice() { 
 		if (mListener != null) {
 			mListener.onStateChanged(STATE_SLICE);
 		}

@@ -25,7 +25,7 @@ import javax.vecmath.Vector3d;
 public class IntersectionDrawingState extends BaseDrawingState {
 
 	private FullModelDrawer mFullModelDrawer;
-	private TexturedDrawer mbackModelDrawer;
+	private TexturedDrawer mBackModelDrawer;
 	private StippleLineDrawer mStippleLineDrawer;
 	private LineDrawer mSectionLineDrawer;
 	private LineDrawer mLineDrawer;
@@ -48,7 +48,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 	public IntersectionDrawingState(TDModel m) {
 		DrawerManager drawerManager = DrawerManager.getInstance();
 		mFullModelDrawer = drawerManager.getFullModelDrawer();
-		mbackModelDrawer = drawerManager.getTexturedDrawer();
+		mBackModelDrawer = drawerManager.getTexturedDrawer();
 		mStippleLineDrawer = drawerManager.getStippleLineDrawer();
 		mSectionLineDrawer = drawerManager.getSectionLineDrawer();
 		mLineDrawer = drawerManager.getLineDrawer();
@@ -76,8 +76,8 @@ public class IntersectionDrawingState extends BaseDrawingState {
 		// the model's depth stays.
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 		MyGLRenderer.mBackgroundModel.setPosition(new Vector3d(0,0,0));
-		MyGLRenderer.mBackgroundModel.secScale(new Vector3d(1,1,1));
-		MyGLRenderer.mBackgroundModel.draw(mbackModelDrawer);
+		MyGLRenderer.mBackgroundModel.setScale(new Vector3d(1,1,1));
+		MyGLRenderer.mBackgroundModel.draw(mBackModelDrawer);
 
 		// Рисуем каркас (только ниже полной модели)
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -93,7 +93,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 			// The section is built from this model, so it takes the model's position and scale
 			// every frame.
 			mSection.setPosition(mModel.getPosition());
-			mSection.secScale(mModel.getScale());
+			mSection.setScale(mModel.getScale());
 			mSection.draw(mFullModelDrawer);
 			mSection.draw(mSectionLineDrawer);
 
@@ -120,9 +120,9 @@ public class IntersectionDrawingState extends BaseDrawingState {
 					// smaller and shifted 0.001 toward -z.
 					mPointModel.setPosition(new Vector3d(ip.x, ip.y,
 							ip.z - 0.001f));
-					mPointModel.secScale(new Vector3d(0.01f, 0.01f, 0.01f));
+					mPointModel.setScale(new Vector3d(0.01f, 0.01f, 0.01f));
 				} else
-					mPointModel.secScale(new Vector3d(0.03f, 0.03f, 0.03f));
+					mPointModel.setScale(new Vector3d(0.03f, 0.03f, 0.03f));
 				mFullModelDrawer.updateColor(colorFull);
 				mPointModel.draw(mFullModelDrawer);
 			}
@@ -181,7 +181,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 				// Fewer than two pieces is treated like an exception from the split.
 				if(mSeparatedModel != null && mSeparatedModel.size() >= 2)
 				{
-					mSection = cp.getInterscetionModel();
+					mSection = cp.getIntersectionModel();
 					mSection.buildVertexBuffer();
 					// This runs before mUpdateAfterSlice is set, so the after-slice notification
 					// waits for the next matrix update.
@@ -255,7 +255,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 		mIPoints.clear();
 		mSection = null;
 		mSliceItMode = sliceit;
-		DrawingStateManager.getInstance().notifySLice();
+		DrawingStateManager.getInstance().notifySlice();
 	}
 
 	// Переключает на состояние разделённых моделей
@@ -264,8 +264,8 @@ public class IntersectionDrawingState extends BaseDrawingState {
 			mSeparatedModel.get(0).setPosition(mModel.getPosition());
 			mSeparatedModel.get(1).setPosition(mModel.getPosition());
 			
-			mSeparatedModel.get(0).secScale(mModel.getScale());
-			mSeparatedModel.get(1).secScale(mModel.getScale());
+			mSeparatedModel.get(0).setScale(mModel.getScale());
+			mSeparatedModel.get(1).setScale(mModel.getScale());
 			
 			SeparatedDrawingState state = new SeparatedDrawingState(
 					mSeparatedModel.get(0), mSeparatedModel.get(1));

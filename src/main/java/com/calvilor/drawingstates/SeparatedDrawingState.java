@@ -103,7 +103,7 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
 		MyGLRenderer.mBackgroundModel.setPosition(new Vector3d(0,0,0));
-		MyGLRenderer.mBackgroundModel.secScale(new Vector3d(1, 1, 1));
+		MyGLRenderer.mBackgroundModel.setScale(new Vector3d(1, 1, 1));
 		
 
 		MyGLRenderer.mBackgroundModel.draw(mBackModelDrawer);

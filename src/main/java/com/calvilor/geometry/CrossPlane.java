@@ -126,7 +126,7 @@ public class CrossPlane {
 	 * On-plane vertices go to the negative half. Crossing points are appended to both halves so
 	 * each half gets a closed polygon.
 	 */
-	public boolean getIntersetionFaces(ModelFace face) throws Exception {
+	public boolean getIntersectionFaces(ModelFace face) throws Exception {
 		Vector<Vector3d> posFace = new Vector<Vector3d>();
 		Vector<Vector3d> negFace = new Vector<Vector3d>();
 		Vector<Vector3d> interFace = new Vector<Vector3d>();
@@ -149,7 +149,7 @@ public class CrossPlane {
 
 				if (checkEdge == I_EDGE) {
 					Vector3d v = getIntersectionPointEdge(edge);
-					mIntersectionManager.processIntesectionVector(v);
+					mIntersectionManager.processIntersectionVector(v);
 					 interFace.add(v);
 				}
 			}
@@ -167,11 +167,11 @@ public class CrossPlane {
 		return false;
 	}
 
-	public TDModel getInterscetionModel() {
-		return mIntersectionManager.getInterscetionModel();
+	public TDModel getIntersectionModel() {
+		return mIntersectionManager.getIntersectionModel();
 	}
 
-	public Vector3d getInterscetionNormal() {
+	public Vector3d getIntersectionNormal() {
 		return mIntersectionManager.getIntersectionNormal();
 	}
 
@@ -190,7 +190,7 @@ public class CrossPlane {
 		}
 		for (int i = 0; i < faces.size(); i++) {
 			ModelFace f = faces.get(i);
-			getIntersetionFaces(f);
+			getIntersectionFaces(f);
 		}
 		// Must follow all faces, because the cap uses every collected crossing point.
 		mIntersectionManager.finalIntersection();

@@ -13,7 +13,7 @@ public class IntersectionManager {
 	private Vector<Vector3d> mVertexs1 = new Vector<Vector3d>();
 	private Vector<Vector3d> mVertexs2 = new Vector<Vector3d>();
 	private Vector<Vector3d> mIntersection = new Vector<Vector3d>();
-	private Vector3d mIntersetctionNormal = new Vector3d();
+	private Vector3d mIntersectionNormal = new Vector3d();
 
 	public IntersectionManager() {
 		Vector<TDModelPart> parts1 = new Vector<TDModelPart>();
@@ -68,7 +68,7 @@ public class IntersectionManager {
 		addFace(mModel2, f);
 	}
 
-	public void processIntesectionVector(Vector<Vector3d> interFace) {
+	public void processIntersectionVector(Vector<Vector3d> interFace) {
 		mIntersection.addAll(interFace);
 	}
 
@@ -76,7 +76,7 @@ public class IntersectionManager {
 	 * Adjacent faces share edges, so the same crossing point arrives twice. Points within 0.001 on
 	 * every axis are kept once.
 	 */
-	public void processIntesectionVector(Vector3d interFace) {
+	public void processIntersectionVector(Vector3d interFace) {
 		boolean test = false;
 		int s = mIntersection.size();
 		for (int i = 0; i < s; i++) {
@@ -94,10 +94,10 @@ public class IntersectionManager {
 	 * sorting.
 	 */
 	public void finalIntersection() {
-		// Build Intesection model 
+		// Build Intersection model 
 		ModelFace nf = new ModelFace(mIntersection);
 		nf.sortVerts();
-		mIntersetctionNormal = nf.getRefVector();
+		mIntersectionNormal = nf.getRefVector();
 		addVertexsI(mIntersection);
 		Face fi = addFullfaceTestI(mIntersection);
 		addFace(mInterSectionModel, fi);
@@ -144,12 +144,12 @@ public class IntersectionManager {
 		return models;
 	}
 
-	public TDModel getInterscetionModel() {
+	public TDModel getIntersectionModel() {
 		return mInterSectionModel;
 	}
 
 	public Vector3d getIntersectionNormal() {
-		return mIntersetctionNormal;
+		return mIntersectionNormal;
 	}
 
 	private void addVertexs1(Vector<Vector3d> v) {

@@ -170,7 +170,7 @@ public class Plane {
     /**
      * Keeps only vertices strictly on the minus side, as flat x, y, z triples in face order.
      */
-    public Vector<Float> getMinusVerteceis(Vector<Short> face, TDModel model) {
+    public Vector<Float> getMinusVertices(Vector<Short> face, TDModel model) {
         Vector<Float> verts = new Vector<Float>();
         for (int j = 0; j < face.size(); ++j) {
             float x = model.v.get(face.get(j) * 3 + 0);
@@ -188,7 +188,7 @@ public class Plane {
     /**
      * Keeps plus-side vertices, including those exactly on the plane.
      */
-    public Vector<Float> getPlusVerteceis(Vector<Short> face, TDModel model) {
+    public Vector<Float> getPlusVertices(Vector<Short> face, TDModel model) {
         Vector<Float> verts = new Vector<Float>();
         for (int j = 0; j < face.size(); ++j) {
             float x = model.v.get(face.get(j) * 3 + 0);
@@ -395,7 +395,7 @@ public class Plane {
                 Vector<Float> verts = new Vector<Float>();
                 Vector<Float> fromWhere = new Vector<Float>();
                 // collect face vertexes
-                fromWhere = side == 1 ? getPlusVerteceis(fullFace.tmpFaces, model) : getMinusVerteceis(fullFace.tmpFaces, model);
+                fromWhere = side == 1 ? getPlusVertices(fullFace.tmpFaces, model) : getMinusVertices(fullFace.tmpFaces, model);
                 // Faces wholly on the other side also land here. They contribute no vertices and
                 // produce an empty face.
                 verts.addAll(fromWhere);

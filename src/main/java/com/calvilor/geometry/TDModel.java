@@ -130,7 +130,7 @@ public class TDModel {
 		return mPosition;
 	}
 
-	public void secScale(Vector3d scale) {
+	public void setScale(Vector3d scale) {
 		mScale = scale;
 	}
 

@@ -17,7 +17,7 @@ import java.util.Map;
 public class ModelManager
 {
 	
-	public static Bitmap mBackgroungBitmap;
+	public static Bitmap mBackgroundBitmap;
 	private static ModelManager ourInstance = new ModelManager();
 	Map<String, TDModel> mModels;
 	

@@ -130,7 +130,7 @@ public class GeometryTest {
             assertClosed(half);
             assertEquals(6, half.parts.get(0).fullFaces.size());
         }
-        TDModel section = plane.getInterscetionModel();
+        TDModel section = plane.getIntersectionModel();
         Vector<Short> cap = section.parts.get(0).fullFaces.get(0).tmpFaces;
         assertEquals(4, cap.size());
         for (short index : cap) {
@@ -165,18 +165,18 @@ public class GeometryTest {
     @Test
     public void crossingPointIsKeptOnce() {
         IntersectionManager manager = new IntersectionManager();
-        manager.processIntesectionVector(new Vector3d(0.5, 0, 0));
-        manager.processIntesectionVector(new Vector3d(0.5004, 0, 0));
-        manager.processIntesectionVector(new Vector3d(0, 0.5, 0));
-        manager.processIntesectionVector(new Vector3d(0, 0, 0.5));
+        manager.processIntersectionVector(new Vector3d(0.5, 0, 0));
+        manager.processIntersectionVector(new Vector3d(0.5004, 0, 0));
+        manager.processIntersectionVector(new Vector3d(0, 0.5, 0));
+        manager.processIntersectionVector(new Vector3d(0, 0, 0.5));
         manager.finalIntersection();
-        assertEquals(3, manager.getInterscetionModel().parts.get(0).fullFaces.get(0).tmpFaces.size());
+        assertEquals(3, manager.getIntersectionModel().parts.get(0).fullFaces.get(0).tmpFaces.size());
     }
 
     @Test
     public void modelIsScaledThenPlacedThenTurned() {
         TDModel model = cube();
-        model.secScale(new Vector3d(2, 2, 2));
+        model.setScale(new Vector3d(2, 2, 2));
         model.setPosition(new Vector3d(1, 0, 0));
         float[] rot = new float[16];
         Matrix.setRotateM(rot, 0, 90, 0, 1, 0);
