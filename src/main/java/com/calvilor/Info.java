@@ -40,8 +40,8 @@ public class Info extends Activity {
         mCommonLayout = (LinearLayout) findViewById(R.id.commonDate);
         mFormulaLayout = (LinearLayout) findViewById(R.id.formulasDate);
 
-        ImageButton modeButton = ((ImageButton) this.findViewById(R.id.backButton));
-        modeButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton backButton = (ImageButton) this.findViewById(R.id.backButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Info.this.finish();
@@ -130,9 +130,9 @@ public class Info extends Activity {
         View v = mInflater.inflate(R.layout.subinfo_layout, null);
         TextView tv = (TextView) v.findViewById(R.id.desc);
         tv.setText(desc);
-        ImageButton tv2 = (ImageButton) v.findViewById(R.id.descvalueImage);
-        tv2.setImageResource(value);
-        tv2.setVisibility(View.VISIBLE);
+        ImageButton valueImage = (ImageButton) v.findViewById(R.id.descvalueImage);
+        valueImage.setImageResource(value);
+        valueImage.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 10, 0, 0);

@@ -35,7 +35,7 @@ public class DrawerManager {
 	 * changes those drawers.
 	 */
 	private static float[] colorFull = {1,1,1,1.0f};
-	private static float[] color3 = {1.0f,0.0f,0.0f,0.3f};
+	private static float[] colorHiddenLine = {1.0f,0.0f,0.0f,0.3f};
 
 	private static float[] colorSectionLine = {0.0f,0.6f,0.8f,1.0f};
 	private static float[] colorBackSectionLine = {1.0f,0.0f,0.0f,1.0f};
@@ -60,7 +60,7 @@ public class DrawerManager {
 	
 	public StippleLineDrawer getStippleLineDrawer() {
 		if(mStippleLineDrawer == null) {
-			mStippleLineDrawer = new StippleLineDrawer(color3, 4.5f);
+			mStippleLineDrawer = new StippleLineDrawer(colorHiddenLine, 4.5f);
 		}
 		return mStippleLineDrawer;
 	}

@@ -41,7 +41,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 	private boolean mUpdateAfterSlice = false;
 	
 	private static float[] colorFull = { 1.0f, 1.0f, 1.0f, 1.0f };
-	private static float[] color3 = { 0.0f, 0.6f, 0.89f, 0.3f };
+	private static float[] colorSection = { 0.0f, 0.6f, 0.89f, 0.3f };
 	private static float[] colorSectionLine = { 1.0f, 0.0f, 0.0f, 0.7f };
 	private static float[] colorBackSectionLine = { 1.0f, 0.0f, 0.0f, 1f };
 
@@ -89,7 +89,7 @@ public class IntersectionDrawingState extends BaseDrawingState {
 
 		// Рисуем сечение
 		if (mSection != null) {
-			mFullModelDrawer.updateColor(color3);
+			mFullModelDrawer.updateColor(colorSection);
 			// The section is built from this model, so it takes the model's position and scale
 			// every frame.
 			mSection.setPosition(mModel.getPosition());
@@ -311,9 +311,9 @@ public class IntersectionDrawingState extends BaseDrawingState {
 		
 		// Identity rotation, view and projection put the background in clip space, independent of
 		// the camera.
-		float[] testm = new float[16];
-		Matrix.setIdentityM(testm, 0);
-		MyGLRenderer.mBackgroundModel.updateRotMatrix(testm);
-		MyGLRenderer.mBackgroundModel.updateViewProjMatrix(testm, testm);
+		float[] identity = new float[16];
+		Matrix.setIdentityM(identity, 0);
+		MyGLRenderer.mBackgroundModel.updateRotMatrix(identity);
+		MyGLRenderer.mBackgroundModel.updateViewProjMatrix(identity, identity);
 	}
 }

@@ -26,7 +26,7 @@ import javax.vecmath.Vector3d;
 public class SeparatedDrawingState extends BaseDrawingState implements OnAnimationFinished {
 	static final private float SEPARATE_JOIN_SPEED_ANIMATION = 0.6f;
 	private static float[] colorFull = {1.0f, 1.0f, 1.0f, 1.0f};
-	private static float[] color3 = {1.0f, 0.0f, 0.0f, 0.3f};
+	private static float[] colorHiddenLine = {1.0f, 0.0f, 0.0f, 0.3f};
 	private IntersectionDrawingState newState;
 	Vector3d mNormal = new Vector3d();
 	TDModel mModel1, mModel2;
@@ -44,7 +44,7 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 	
 	public SeparatedDrawingState(TDModel m1, TDModel m2) {
 		mFullModelDrawer = new FullModelDrawer(colorFull);
-		mStippleLineDrawer = new StippleLineDrawer(color3	, 4.5f);
+		mStippleLineDrawer = new StippleLineDrawer(colorHiddenLine, 4.5f);
 		mBackModelDrawer = new TexturedDrawer(colorFull);
 		mLineDrawer = new LineDrawer(colorFull, 5.0f);
 		
@@ -242,12 +242,12 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 	
 	// Получаем значение Z-координаты, нужно для определения, какая модель
 	// перед какой рисуется
-	float getZ(float[] m, TDModel modeld) {
+	float getZ(float[] m, TDModel model) {
 		float rz = -Float.MAX_VALUE;
-		for (int i = 0; i < modeld.getVertexs().size() / 3; i++) {
-			float x = (Float) modeld.getVertexs().get(i * 3);
-			float y = (Float) modeld.getVertexs().get(i * 3 + 1);
-			float z = (Float) modeld.getVertexs().get(i * 3 + 2);
+		for (int i = 0; i < model.getVertexs().size() / 3; i++) {
+			float x = model.getVertexs().get(i * 3);
+			float y = model.getVertexs().get(i * 3 + 1);
+			float z = model.getVertexs().get(i * 3 + 2);
 			
 			float zf = m[2] * x + m[6] * y + m[10] * z + m[14];
 			if (zf > rz) {

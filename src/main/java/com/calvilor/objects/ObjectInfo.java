@@ -60,51 +60,51 @@ public class ObjectInfo
 	
 	public static ObjectInfo createIkosaedr(Context c)
 	{
-		ObjectInfo cube = new ObjectInfo(c, "icosahedron.obj", R.string.ikosaedr_name, R.drawable.ikosaedr_preview_small, R.drawable.ikosaedr_preview_big, R.layout.main);
-		cube.setWiki(R.string.ikosaedr_wiki);
-		cube.setInfo(R.string.ikosaedr_desc);
-		cube.setBackRes(R.drawable.gamebackground1);
-		cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "12");
-		cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "30");
-		cube.addCommonInfo(getStringByRes(c,R.string.face_count), "20");
-		cube.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.ikosaedr_f_1);
-		cube.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.ikosaedr_f_2);
-		cube.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.ikosaedr_f_3);
-		cube.addFormulaInfo(getStringByRes(c,R.string.radius_desc_sphere),R.drawable.ikosaedr_f_4);
-		cube.addFormulaInfo(getStringByRes(c,R.string.radius_ins_sphere),R.drawable.ikosaedr_f_5);
-		return cube;
+		ObjectInfo info = new ObjectInfo(c, "icosahedron.obj", R.string.ikosaedr_name, R.drawable.ikosaedr_preview_small, R.drawable.ikosaedr_preview_big, R.layout.main);
+		info.setWiki(R.string.ikosaedr_wiki);
+		info.setInfo(R.string.ikosaedr_desc);
+		info.setBackRes(R.drawable.gamebackground1);
+		info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "12");
+		info.addCommonInfo(getStringByRes(c,R.string.edge_count), "30");
+		info.addCommonInfo(getStringByRes(c,R.string.face_count), "20");
+		info.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.ikosaedr_f_1);
+		info.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.ikosaedr_f_2);
+		info.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.ikosaedr_f_3);
+		info.addFormulaInfo(getStringByRes(c,R.string.radius_desc_sphere),R.drawable.ikosaedr_f_4);
+		info.addFormulaInfo(getStringByRes(c,R.string.radius_ins_sphere),R.drawable.ikosaedr_f_5);
+		return info;
 		
 	}
 	
 	public static ObjectInfo createUsechdod(Context c)
 	{
-		ObjectInfo cube = new ObjectInfo(c, "dodekaedr.obj", R.string.usechdod_name, R.drawable.usechdod_preview_small, R.drawable.usechdod_preview_big,R.layout.main);
-		cube.setWiki(R.string.usechdod_wiki);
-		cube.setInfo(R.string.usechdod_desc);
-		cube.setBackRes(R.drawable.gamebackground2);
-		cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "60");
-		cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "90");
-		cube.addCommonInfo(getStringByRes(c,R.string.face_count), "32");
-		cube.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.usechdod_f_1);
-		cube.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.usechdod_f_2);
-		cube.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.usechdod_f_3);
-		return cube;
+		ObjectInfo info = new ObjectInfo(c, "dodekaedr.obj", R.string.usechdod_name, R.drawable.usechdod_preview_small, R.drawable.usechdod_preview_big,R.layout.main);
+		info.setWiki(R.string.usechdod_wiki);
+		info.setInfo(R.string.usechdod_desc);
+		info.setBackRes(R.drawable.gamebackground2);
+		info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "60");
+		info.addCommonInfo(getStringByRes(c,R.string.edge_count), "90");
+		info.addCommonInfo(getStringByRes(c,R.string.face_count), "32");
+		info.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.usechdod_f_1);
+		info.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.usechdod_f_2);
+		info.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.usechdod_f_3);
+		return info;
 		
 	}
 	
 public static ObjectInfo createKvadpyram(Context c)
 	{
-		ObjectInfo cube = new ObjectInfo(c, "square_pyramid.obj", R.string.kvadpyram_name, R.drawable.kvadr_pyramid_preview_small, R.drawable.kvadr_pyramid_preview_big,R.layout.main);
-		cube.setWiki(R.string.kvadpyram_wiki);
-		cube.setInfo(R.string.kvadpyram_desc);
-		cube.setBackRes(R.drawable.gamebackground3);
-		cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "5");
-		cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "8");
-		cube.addCommonInfo(getStringByRes(c,R.string.face_count), "5");
-		cube.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.kvadpyram_f_1);
-		cube.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.kvadpyram_f_2);
-		cube.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.kvadpyram_f_3);
-		return cube;
+		ObjectInfo info = new ObjectInfo(c, "square_pyramid.obj", R.string.kvadpyram_name, R.drawable.kvadr_pyramid_preview_small, R.drawable.kvadr_pyramid_preview_big,R.layout.main);
+		info.setWiki(R.string.kvadpyram_wiki);
+		info.setInfo(R.string.kvadpyram_desc);
+		info.setBackRes(R.drawable.gamebackground3);
+		info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "5");
+		info.addCommonInfo(getStringByRes(c,R.string.edge_count), "8");
+		info.addCommonInfo(getStringByRes(c,R.string.face_count), "5");
+		info.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.kvadpyram_f_1);
+		info.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.kvadpyram_f_2);
+		info.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.kvadpyram_f_3);
+		return info;
 		
 	}
 	
@@ -114,43 +114,43 @@ public static ObjectInfo createKvadpyram(Context c)
  */
 public static ObjectInfo createP_prizm(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "5_gon_prizm.obj", R.string.p_prizm_name, R.drawable.pyatiug_prizma_preview_small, R.drawable.pyatiug_prizma_preview_big,R.layout.main);
-	cube.setWiki(R.string.p_prizm_wiki);
-	cube.setInfo(R.string.p_prizm_desc);
-	cube.setBackRes(R.drawable.gamebackground4);
-	cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "10");
-	cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "15");
-	cube.addCommonInfo(getStringByRes(c,R.string.face_count), "7");
-	return cube;
+	ObjectInfo info = new ObjectInfo(c, "5_gon_prizm.obj", R.string.p_prizm_name, R.drawable.pyatiug_prizma_preview_small, R.drawable.pyatiug_prizma_preview_big,R.layout.main);
+	info.setWiki(R.string.p_prizm_wiki);
+	info.setInfo(R.string.p_prizm_desc);
+	info.setBackRes(R.drawable.gamebackground4);
+	info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "10");
+	info.addCommonInfo(getStringByRes(c,R.string.edge_count), "15");
+	info.addCommonInfo(getStringByRes(c,R.string.face_count), "7");
+	return info;
 	
 }
 	
 public static ObjectInfo createP_antiprizm(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "antiprism.obj", R.string.p_antiprizm_name , R.drawable.pyatuig_antiprizm_preview_small, R.drawable.pyatuig_antiprizm_preview_big,R.layout.main);
-	cube.setWiki(R.string.p_antiprizm_wiki);
-	cube.setInfo(R.string.p_antiprizm_desc);
-	cube.setBackRes(R.drawable.gamebackground5);
-	cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "10");
-	cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "20");
-	cube.addCommonInfo(getStringByRes(c,R.string.face_count), "12");
-	return cube;
+	ObjectInfo info = new ObjectInfo(c, "antiprism.obj", R.string.p_antiprizm_name , R.drawable.pyatuig_antiprizm_preview_small, R.drawable.pyatuig_antiprizm_preview_big,R.layout.main);
+	info.setWiki(R.string.p_antiprizm_wiki);
+	info.setInfo(R.string.p_antiprizm_desc);
+	info.setBackRes(R.drawable.gamebackground5);
+	info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "10");
+	info.addCommonInfo(getStringByRes(c,R.string.edge_count), "20");
+	info.addCommonInfo(getStringByRes(c,R.string.face_count), "12");
+	return info;
 	
 }
 public static ObjectInfo createTriakisoektaedr(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "triakisoktaedr.obj", R.string.triakisoektaedr_name , R.drawable.triakosoktaedr_preview_small, R.drawable.triakosoktaedr_preview_big,R.layout.main);
-	cube.setWiki(R.string.triakisoektaedr_wiki);
-	cube.setInfo(R.string.triakisoektaedr_desc);
-	cube.setBackRes(R.drawable.gamebackground6);
-	cube.addCommonInfo(getStringByRes(c,R.string.vertex_count), "14");
-	cube.addCommonInfo(getStringByRes(c,R.string.edge_count), "36");
-	cube.addCommonInfo(getStringByRes(c,R.string.face_count), "24");
+	ObjectInfo info = new ObjectInfo(c, "triakisoktaedr.obj", R.string.triakisoektaedr_name , R.drawable.triakosoktaedr_preview_small, R.drawable.triakosoktaedr_preview_big,R.layout.main);
+	info.setWiki(R.string.triakisoektaedr_wiki);
+	info.setInfo(R.string.triakisoektaedr_desc);
+	info.setBackRes(R.drawable.gamebackground6);
+	info.addCommonInfo(getStringByRes(c,R.string.vertex_count), "14");
+	info.addCommonInfo(getStringByRes(c,R.string.edge_count), "36");
+	info.addCommonInfo(getStringByRes(c,R.string.face_count), "24");
 	
-	cube.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.triakisoektaedr_f_1);
-	cube.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.triakisoektaedr_f_2);
-	cube.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.triakisoektaedr_f_3);
-	return cube;
+	info.addFormulaInfo(getStringByRes(c,R.string.edge_length),R.drawable.triakisoektaedr_f_1);
+	info.addFormulaInfo(getStringByRes(c,R.string.surface_area),R.drawable.triakisoektaedr_f_2);
+	info.addFormulaInfo(getStringByRes(c,R.string.volume),R.drawable.triakisoektaedr_f_3);
+	return info;
 	
 }
 /**
@@ -158,31 +158,31 @@ public static ObjectInfo createTriakisoektaedr(Context c)
  */
 public static ObjectInfo  createCylinder(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "cyl.obj", R.string.cylinder_name , R.drawable.cyl_preview_big, R.drawable.cyl_preview_big,R.layout.main);
-	cube.setWiki(R.string.cylinder_wiki);
-	cube.setInfo(R.string.cylinder_desc);
-	cube.setBackRes(R.drawable.gamebackground6);
-	return cube;
+	ObjectInfo info = new ObjectInfo(c, "cyl.obj", R.string.cylinder_name , R.drawable.cyl_preview_big, R.drawable.cyl_preview_big,R.layout.main);
+	info.setWiki(R.string.cylinder_wiki);
+	info.setInfo(R.string.cylinder_desc);
+	info.setBackRes(R.drawable.gamebackground6);
+	return info;
 	
 }
 
 public static ObjectInfo  createSphere(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "sphere.obj", R.string.sphere_name , R.drawable.sphere_preview_big, R.drawable.sphere_preview_big,R.layout.main);
-	cube.setWiki(R.string.sphere_wiki);
-	cube.setInfo(R.string.sphere_desc);
-	cube.setBackRes(R.drawable.gamebackground6);
-	return cube;
+	ObjectInfo info = new ObjectInfo(c, "sphere.obj", R.string.sphere_name , R.drawable.sphere_preview_big, R.drawable.sphere_preview_big,R.layout.main);
+	info.setWiki(R.string.sphere_wiki);
+	info.setInfo(R.string.sphere_desc);
+	info.setBackRes(R.drawable.gamebackground6);
+	return info;
 	
 }
 
 public static ObjectInfo  createCone(Context c)
 {
-	ObjectInfo cube = new ObjectInfo(c, "cone.obj", R.string.cone_name , R.drawable.cone_preview_big, R.drawable.cone_preview_big,R.layout.main);
-	cube.setWiki(R.string.cone_wiki);
-	cube.setInfo(R.string.cone_desc);
-	cube.setBackRes(R.drawable.gamebackground6);
-	return cube;
+	ObjectInfo info = new ObjectInfo(c, "cone.obj", R.string.cone_name , R.drawable.cone_preview_big, R.drawable.cone_preview_big,R.layout.main);
+	info.setWiki(R.string.cone_wiki);
+	info.setInfo(R.string.cone_desc);
+	info.setBackRes(R.drawable.gamebackground6);
+	return info;
 	
 }
 
@@ -275,9 +275,9 @@ private static String getStringByRes(Context c,int r)
 		return R.drawable.gamebackground8;
 	}
 
-	public void setBackRes(int mBackRes)
+	public void setBackRes(int backRes)
 	{
-		this.mBackRes = mBackRes;
+		this.mBackRes = backRes;
 	}
 
 	public void addFormulaInfo(String desc,int value)

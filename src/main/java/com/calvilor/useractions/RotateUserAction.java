@@ -39,12 +39,12 @@ public class RotateUserAction extends UserAction {
 	// Rotates around the screen X and Y axes, each mapped back into the
 	// current model space through the inverse rotation.
 	private void updateRotMatrix(BaseDrawingState state) {
-		float[] mInvRotMatrix = new float[16];
+		float[] invRotMatrix = new float[16];
 		float[] vx = {1.0f, 0.0f, 0.0f, 1.0f};
 		float[] vy = {0.0f, 1.0f, 0.0f, 1.0f};	
 		
-		Matrix.invertM(mInvRotMatrix, 0, mRotMatrix, 0);
-		Matrix.multiplyMV(vx, 0, mInvRotMatrix, 0, vx, 0);
+		Matrix.invertM(invRotMatrix, 0, mRotMatrix, 0);
+		Matrix.multiplyMV(vx, 0, invRotMatrix, 0, vx, 0);
 		vx[0] = vx[0] / vx[3];
 		vx[1] = vx[1] / vx[3];
 		vx[2] = vx[2] / vx[3];
@@ -52,8 +52,8 @@ public class RotateUserAction extends UserAction {
 		
 		// The inverse is recomputed after the X turn, so the Y axis is mapped through the updated
 		// rotation.
-		Matrix.invertM(mInvRotMatrix, 0, mRotMatrix, 0);
-		Matrix.multiplyMV(vy, 0, mInvRotMatrix, 0, vy, 0);
+		Matrix.invertM(invRotMatrix, 0, mRotMatrix, 0);
+		Matrix.multiplyMV(vy, 0, invRotMatrix, 0, vy, 0);
 		vy[0] = vy[0] / vy[3];
 		vy[1] = vy[1] / vy[3];
 		vy[2] = vy[2] / vy[3];
