@@ -99,7 +99,7 @@ public class Info extends Activity {
         List<CommonInfo> infos = mInfo.getFormulaData();
         // With no formulas, the header is hidden so that an empty section does not show.
         if (infos.size() == 0) {
-            ((TextView) findViewById(R.id.formulas)).setVisibility(View.GONE);
+            findViewById(R.id.formulas).setVisibility(View.GONE);
         } else {
             for (int i = 0; i < infos.size(); ++i) {
                 String d = infos.get(i).getDesc();

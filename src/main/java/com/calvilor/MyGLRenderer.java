@@ -125,7 +125,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 
     private float degreesToRadians(float grad) {
         // 0.017453 is roughly pi/180; for example, 45 degrees gives about 0.785.
-        return (float) (0.017453f * grad);
+        return 0.017453f * grad;
     }
 
     @Override

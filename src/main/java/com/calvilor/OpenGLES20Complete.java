@@ -76,24 +76,23 @@ public class OpenGLES20Complete extends Activity {
 			getActionBar().setNavigationMode(
 					ActionBar.NAVIGATION_MODE_LIST);
 
-				final SpinnerAdapter adapter1;
+			final SpinnerAdapter spinnerAdapter;
 			if (MainMenuActivity.PAID_APP) {
-				adapter1 = ArrayAdapter.createFromResource(this,
+				spinnerAdapter = ArrayAdapter.createFromResource(this,
 						R.array.action_obj_list,
 						android.R.layout.simple_spinner_dropdown_item);
 			} else {
-				adapter1 = ArrayAdapter.createFromResource(this,
+				spinnerAdapter = ArrayAdapter.createFromResource(this,
 						R.array.action_obj_list_free,
 						android.R.layout.simple_spinner_dropdown_item);
 			}
-			final SpinnerAdapter mSpinnerAdapter = adapter1;
-			ActionBar.OnNavigationListener mNavigationCallback = new ActionBar.OnNavigationListener() {
+			ActionBar.OnNavigationListener navigationCallback = new ActionBar.OnNavigationListener() {
 				@Override
 				public boolean onNavigationItemSelected(int itemPosition,
 						long itemId) {
 					// In the free build the last entry triggers the purchase dialog instead of a
 					// model, so it is never passed to changeModel.
-					if (!MainMenuActivity.PAID_APP	&& itemPosition == adapter1.getCount() - 1) {
+					if (!MainMenuActivity.PAID_APP	&& itemPosition == spinnerAdapter.getCount() - 1) {
 						OpenGLES20Complete.showLimitation(OpenGLES20Complete.this);
 					} else {
 						changeModel(itemPosition);
@@ -102,8 +101,8 @@ public class OpenGLES20Complete extends Activity {
 					return true;
 				}
 			};
-			getActionBar().setListNavigationCallbacks(mSpinnerAdapter,
-					mNavigationCallback);
+			getActionBar().setListNavigationCallbacks(spinnerAdapter,
+					navigationCallback);
 			// Selecting the current index can invoke the navigation callback before mGLView is
 			// assigned below, which is why changeModel checks mGLView for null.
 			getActionBar().setSelectedNavigationItem(
@@ -111,10 +110,10 @@ public class OpenGLES20Complete extends Activity {
 		} else {
 			final List<MainMenuActivity.Figure> figs = MainMenuActivity.getFigs(this);
 			ListView list = (ListView) findViewById(R.id.objList);
-			FigureAdapter adapter1 = new FigureAdapter(this, figs, false);
-			adapter1.setActivated(ObjectManager.getInstance()
+			FigureAdapter figureAdapter = new FigureAdapter(this, figs, false);
+			figureAdapter.setActivated(ObjectManager.getInstance()
 					.getIndexCurrentObject());
-			list.setAdapter(adapter1);
+			list.setAdapter(figureAdapter);
 			list.smoothScrollToPosition(ObjectManager.getInstance()
 					.getIndexCurrentObject());
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -251,7 +250,7 @@ public class OpenGLES20Complete extends Activity {
 						startActivity(Intent.createChooser(shareIntent, "Email:"));
 					}
 				});
-		final View sharePanel = (View) findViewById(R.id.share_panel);
+		final View sharePanel = findViewById(R.id.share_panel);
 		ImageButton shareb = (ImageButton) findViewById(R.id.shareButton);
 		shareb.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -34,7 +34,7 @@ public class MoveTo implements Animation {
 	}
 	
 	public MoveTo(TDModel m, Vector3d newPosition, float time) {
-		this(m, newPosition, time, (OnAnimationFinished)null);
+		this(m, newPosition, time, null);
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class LineDrawer extends FullModelDrawer {
 			ShortBuffer faceBuffer = fBuf.asShortBuffer();
 
 			for(int j = 0; j < tmpFaces.size(); j++) {
-				faceBuffer.put((tmpFaces.get(j)));
+				faceBuffer.put(tmpFaces.get(j));
 			}
 			// Rewind after the puts, or GL would read from past the last index.
 			faceBuffer.position(0);

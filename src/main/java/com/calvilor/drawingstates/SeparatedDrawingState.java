@@ -59,9 +59,9 @@ public class SeparatedDrawingState extends BaseDrawingState implements OnAnimati
 		mNormal.sub(v1, v2);
 		
 		mNormal.normalize();
-		float cxn = (float) mNormal.x / (float) 5.0;
-		float cyn = (float) mNormal.y / (float) 5.0;
-		float czn = (float) mNormal.z / (float) 5.0;
+		float cxn = (float) mNormal.x / 5.0f;
+		float cyn = (float) mNormal.y / 5.0f;
+		float czn = (float) mNormal.z / 5.0f;
 		
 		// Расчитываем позиции на которые будут двигаться модели при разделении и соединении
 		mSeparatedEndPoint1.add(m1.getPosition(), new Vector3d(cxn, cyn, czn));

@@ -74,9 +74,9 @@ public class ModelFace {
 			zeroVert.y += y;
 			zeroVert.z += z;
 		}
-		zeroVert.x /= (double) mVertexs.size();
-		zeroVert.y /= (double) mVertexs.size();
-		zeroVert.z /= (double) mVertexs.size();
+		zeroVert.x /= mVertexs.size();
+		zeroVert.y /= mVertexs.size();
+		zeroVert.z /= mVertexs.size();
 		return zeroVert;
 	}
 
@@ -190,10 +190,10 @@ public class ModelFace {
 			v2.normalize();
 			Vector3d c = new Vector3d();
 			c.cross(v1, v2);
-			Double ll = c.length();
-			// Double.equals treats NaN as equal to NaN. That value appears when a vertex sits at
-			// the centroid and normalizing a zero vector fails; such a vertex gets angle π.
-			if (ll.equals(Double.NaN)) {
+			double ll = c.length();
+			// The length is NaN when a vertex sits at the centroid and normalizing a zero vector
+			// fails; such a vertex gets angle π.
+			if (Double.isNaN(ll)) {
 				angle = Math.PI;
 			} else {
 				angle = v1.angle(v2);

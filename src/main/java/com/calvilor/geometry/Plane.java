@@ -295,14 +295,12 @@ public class Plane {
             v2.normalize();
             Vector3d c = new Vector3d();
             c.cross(v1, v2);
-            v1.dot(v2);
             double ll = c.length();
 
             double angle;
-            // Double.equals treats NaN as equal to NaN, so this catches a NaN length. That happens
-            // when a point coincides with the centroid and its direction normalizes to NaN. Such
-            // points get angle π.
-            if ((new Double(ll)).equals(Double.NaN)) {
+            // The length is NaN when a point coincides with the centroid and its direction
+            // normalizes to NaN. Such points get angle π.
+            if (Double.isNaN(ll)) {
                 angle = Math.PI;
             } else {
                 angle = v1.angle(v2);
@@ -393,9 +391,8 @@ public class Plane {
             } else {
                 //face is intersection
                 Vector<Float> verts = new Vector<Float>();
-                Vector<Float> fromWhere = new Vector<Float>();
                 // collect face vertexes
-                fromWhere = side == 1 ? getPlusVertices(fullFace.tmpFaces, model) : getMinusVertices(fullFace.tmpFaces, model);
+                Vector<Float> fromWhere = side == 1 ? getPlusVertices(fullFace.tmpFaces, model) : getMinusVertices(fullFace.tmpFaces, model);
                 // Faces wholly on the other side also land here. They contribute no vertices and
                 // produce an empty face.
                 verts.addAll(fromWhere);

@@ -28,10 +28,10 @@ public class Ray {
         float[] farCoOrds = new float[3];
         float[] temp = new float[4];
 
-        final float winx = (float) xTouch;
+        final float winx = xTouch;
         // Touch y grows downward while the GL viewport origin is at the bottom-left, so y is
         // flipped.
-        final float winy = (float) viewport[3] - yTouch;
+        final float winy = viewport[3] - yTouch;
 
         // Window depth 0 unprojects onto the near clipping plane and 1 onto the far one. Dividing
         // by w turns the homogeneous result into object coordinates. If unprojection fails, the

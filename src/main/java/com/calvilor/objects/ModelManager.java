@@ -57,11 +57,7 @@ public class ModelManager
 	public Bitmap loadBack(Context c,int res)
 	{
 
-		Bitmap b = BitmapFactory.decodeResource(c.getResources(), res);
-		
-		
-
-		return b;
+		return BitmapFactory.decodeResource(c.getResources(), res);
 		
 	}
 	
