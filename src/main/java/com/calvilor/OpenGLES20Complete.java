@@ -157,7 +157,7 @@ public class OpenGLES20Complete extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Toggles between Default and SliceIt; the state listener can force Default back
-				// (states 0 and 4).
+				// (STATE_INITIAL and STATE_AFTER_SLICE).
 				if (mModeType == ModeButtonUserAction.ModeType.Default) {
 					mModeType = ModeButtonUserAction.ModeType.SliceIt;
 				} else {
@@ -183,23 +183,23 @@ public class OpenGLES20Complete extends Activity {
 							@Override
 							public void run() {
 								invalidateOptionsMenu();
-								// State 2 makes the button join; states 0, 1 and 3 make it
-								// separate.
+								// STATE_JOIN makes the button join; STATE_INITIAL, STATE_SEPARATE
+								// and STATE_SLICE make it separate.
 								switch (state) {
-								case 0:
+								case DrawingStateManager.STATE_INITIAL:
 									mButType = SeparateButtonUserAction.SeparateType.Separate;
 									mModeType = ModeButtonUserAction.ModeType.Default;
 									break;
-								case 1:
+								case DrawingStateManager.STATE_SEPARATE:
 									mButType = SeparateButtonUserAction.SeparateType.Separate;
 									break;
-								case 2:
+								case DrawingStateManager.STATE_JOIN:
 									mButType = SeparateButtonUserAction.SeparateType.Join;
 									break;
-								case 3:
+								case DrawingStateManager.STATE_SLICE:
 									mButType = SeparateButtonUserAction.SeparateType.Separate;
 									break;
-								case 4:
+								case DrawingStateManager.STATE_AFTER_SLICE:
 									mModeType = ModeButtonUserAction.ModeType.Default;
 									break;
 								default:
@@ -328,25 +328,27 @@ public class OpenGLES20Complete extends Activity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// mLastState starts at 0, so the split item stays hidden until a state change arrives.
+		// mLastState starts at STATE_INITIAL, so the split item stays hidden until a state change
+		// arrives.
 		MenuItem splitAction = menu.findItem(R.id.menu_split);
-		// The split item is shown only in states 1 (Slice) and 2 (Join), matching mButType.
+		// The split item is shown only in STATE_SEPARATE (Slice) and STATE_JOIN (Join), matching
+		// mButType.
 		switch (mLastState) {
-		case 0:
+		case DrawingStateManager.STATE_INITIAL:
 			splitAction.setVisible(false);
 			break;
-		case 1:
+		case DrawingStateManager.STATE_SEPARATE:
 			splitAction.setVisible(true);
 			splitAction.setTitle("Slice");
 			break;
-		case 2:
+		case DrawingStateManager.STATE_JOIN:
 			splitAction.setVisible(true);
 			splitAction.setTitle("Join");
 			break;
-		case 3:
+		case DrawingStateManager.STATE_SLICE:
 			splitAction.setVisible(false);
 			break;
-		case 4:
+		case DrawingStateManager.STATE_AFTER_SLICE:
 			splitAction.setVisible(false);
 			break;
 		default:

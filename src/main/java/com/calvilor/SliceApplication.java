@@ -17,7 +17,7 @@ public class SliceApplication extends Application {
 		checkFirstRun();
 	}
 	private void checkFirstRun() {
-		SharedPreferences settings = getSharedPreferences("PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("PREFS", MODE_PRIVATE);
 		sFirstRun = settings.getBoolean("first", true);
 		// Saved at once, so the next launch reads false.
 		if(sFirstRun) settings.edit().putBoolean("first", false).commit();
